@@ -1,0 +1,5 @@
+package se.zalrenex.bilweb.getacar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
