@@ -25,7 +25,10 @@ public class BWBilwebAPI {
 	private static final String API_KEY = "YOUR_API_KEY";
 	
 	private static final String PUBLIC_KEY = "YOUR_HMAC_KEY";
-	public static final String URL_LIVE = "https://carsite.example/";
+	/**
+	 * The system property bilweb.api.url points the app at another server, e.g. a local one.
+	 */
+	public static final String URL_LIVE = System.getProperty("bilweb.api.url", "https://carsite.example/");
 
     private static final int DEFAULT_TIMEOUT = 10 * 1000;
 

@@ -239,15 +239,15 @@ public class BWDealer {
     
 	/**
 	 * Looks up seven fixed keys in this order and writes one "key: from-to\n" line for each one
-	 * present; other keys are left out. Returns an empty string when there are no hours. The
-	 * escaped keys are matched exactly as written against the parsed keys.
+	 * present; other keys are left out. Returns an empty string when there are no hours. The keys
+	 * are the Swedish day names, escaped: M\u00e5n, Tis, Ons, Tors, Fre, L\u00f6r and S\u00f6n.
 	 */
 	public String openingHoursText() {
 		String openingHoursText = new String();
 		if(openingHours != null && !openingHours.isEmpty()) {
 			
-			if(openingHours.get("M\u00ef\u00bf\u00bdn") != null ) {
-				openingHoursText = openingHoursText.concat("M\u00ef\u00bf\u00bdn: " + openingHours.get("M\u00ef\u00bf\u00bdn").getFrom() + "-" + openingHours.get("M\u00ef\u00bf\u00bdn").getTo() + "\n");
+			if(openingHours.get("M\u00e5n") != null ) {
+				openingHoursText = openingHoursText.concat("M\u00e5n: " + openingHours.get("M\u00e5n").getFrom() + "-" + openingHours.get("M\u00e5n").getTo() + "\n");
 			}
 			if(openingHours.get("Tis") != null ) {
 				openingHoursText = openingHoursText.concat("Tis: " + openingHours.get("Tis").getFrom() + "-" + openingHours.get("Tis").getTo() + "\n");
@@ -261,11 +261,11 @@ public class BWDealer {
 			if(openingHours.get("Fre") != null ) {
 				openingHoursText = openingHoursText.concat("Fre: " + openingHours.get("Fre").getFrom() + "-" + openingHours.get("Fre").getTo() + "\n");
 			}
-			if(openingHours.get("L\u00ef\u00bf\u00bdr") != null ) {
-				openingHoursText = openingHoursText.concat("L\u00ef\u00bf\u00bdr: " + openingHours.get("L\u00ef\u00bf\u00bdr").getFrom() + "-" + openingHours.get("L\u00ef\u00bf\u00bdr").getTo() + "\n");
+			if(openingHours.get("L\u00f6r") != null ) {
+				openingHoursText = openingHoursText.concat("L\u00f6r: " + openingHours.get("L\u00f6r").getFrom() + "-" + openingHours.get("L\u00f6r").getTo() + "\n");
 			}
-			if(openingHours.get("S\u00ef\u00bf\u00bdn") != null ) {
-				openingHoursText = openingHoursText.concat("S\u00ef\u00bf\u00bdn: " + openingHours.get("S\u00ef\u00bf\u00bdn").getFrom() + "-" + openingHours.get("S\u00ef\u00bf\u00bdn").getTo() + "\n");
+			if(openingHours.get("S\u00f6n") != null ) {
+				openingHoursText = openingHoursText.concat("S\u00f6n: " + openingHours.get("S\u00f6n").getFrom() + "-" + openingHours.get("S\u00f6n").getTo() + "\n");
 			}
 		}
 		return openingHoursText;

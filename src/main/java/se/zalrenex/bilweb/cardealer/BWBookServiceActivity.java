@@ -54,7 +54,7 @@ public class BWBookServiceActivity extends Activity {
                 && (message.length() > 0)) {
             BWContact contact = new BWContact(dealerId,
                     vehicleId != -1 ? vehicleId : null, name, email, phone, message);
-            BWUser.booking(contact, new BWUser.BWUserCallback() {
+            send(contact, new BWUser.BWUserCallback() {
                 @Override
                 public void onRequestDone(Boolean sent) {
                     if (sent) {
@@ -68,5 +68,12 @@ public class BWBookServiceActivity extends Activity {
                 }
             });
         }
+    }
+
+    /**
+     * Sends the filled form as a booking; the contact form sends it as a message.
+     */
+    protected void send(BWContact contact, BWUser.BWUserCallback callback) {
+        BWUser.booking(contact, callback);
     }
 }

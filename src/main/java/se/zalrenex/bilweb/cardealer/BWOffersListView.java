@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import com.androidquery.AQuery;
 
 import se.zalrenex.bilweb.api.BWDealer;
-import se.zalrenex.bilweb.api.BWOffers;
 import se.zalrenex.bilweb.api.BWPromotions;
 
 /**
@@ -43,10 +42,8 @@ public class BWOffersListView extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position indexes BWOffers' offer list, not promotions. Both lists must keep
-				// the same order for the right link to open.
-				String url = BWOffers.getInstance().data.dealer.offers.get(
-						position).link;
+				// The position indexes the promotions that the rows show.
+				String url = promotions[position].getLink();
 				BWUtils.openBrowser(BWOffersListView.this, url, app
 						.getCurrentDealer().getIdDealer());
 			}

@@ -102,7 +102,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
             listView.addFooterView(footerView, null, false);
             this.setListAdapter(adapter);
             listView.removeFooterView(footerView);
-            searchParams = new RequestParams();
+            searchParams = new RequestParams("user_id", String.valueOf(currentDealer.getIdDealer()));
 
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -367,7 +367,8 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
 
                     if (vehicles != null && vehicles.length > 0) {
                         Collections.addAll(allVehiclesFromAllShops, vehicles);
-                        generateLists(allVehiclesFromAllShops, false);
+                        // Only this page is handed on, since generateLists appends to allVehicles.
+                        generateLists(vehicles, false);
                         // The scroll position is kept when the all-vehicles list is refreshed, as
                         // in loadMoreVehicles.
                         if (currentList == ALL_VEHICLES) {
