@@ -51,11 +51,11 @@ public class BWMainTabActivity extends FragmentActivity implements TabHost.OnTab
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
-        // Set first, so that adding the first tab shows its root.
-        tabHost.setOnTabChangedListener(this);
         addTab(BWConstants.TAB_DEALER, R.string.tab_dealer);
         addTab(BWConstants.TAB_VEHICLES, R.string.tab_vehicles);
         addTab(BWConstants.TAB_SEARCH, R.string.tab_search);
+        tabHost.setOnTabChangedListener(this);
+        onTabChanged(tabHost.getCurrentTabTag());
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(dealerChangedReceiver, new IntentFilter(BWConstants.ACTION_DEALER_CHANGED));

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,17 +95,31 @@ public abstract class BWServerTestCase {
                 .put("imgsrc", "offer.png");
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /** Runs the main looper, layout and delayed tasks included, until done holds (ten seconds at most). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper for half a second, so that the answers to any requests arrive. */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The main tabs, as the splash screen opens them once dealerId is the app's dealer. */
+    protected static BWMainTabActivity openTabs(int dealerId) throws InterruptedException {
+        useDealer(dealerId);
+        BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** Asks the API for the dealer and makes it the app's dealer, as the splash screen does. */
