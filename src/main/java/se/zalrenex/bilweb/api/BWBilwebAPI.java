@@ -8,11 +8,16 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 /**
  * Static methods to access the web API.
@@ -42,11 +47,42 @@ public class BWBilwebAPI {
      * url is relative and must not start with a slash, since URL_LIVE already ends in one.
      */
     public static void get(String url, RequestParams params, JsonHttpResponseHandler res) {
-        client.setTimeout(DEFAULT_TIMEOUT); client.get(URL_LIVE + url, addApiKey(params), res);
+        client.setTimeout(DEFAULT_TIMEOUT); client.get(URL_LIVE + url, addApiKey(params), kept(res));
     }
 
     public static void post(String url, RequestParams params, JsonHttpResponseHandler res) {
-        client.setTimeout(DEFAULT_TIMEOUT); client.post(URL_LIVE + url, addApiKey(params), res);
+        client.setTimeout(DEFAULT_TIMEOUT); client.post(URL_LIVE + url, addApiKey(params), kept(res));
+    }
+
+    /**
+     * The client's responder holds a handler only weakly, so a handler that nothing else holds
+     * could be collected before its answer reaches the main thread, and the answer would be lost.
+     */
+    private static final Set<JsonHttpResponseHandler> pending =
+            Collections.synchronizedSet(new HashSet<JsonHttpResponseHandler>());
+
+    /**
+     * A handler that hands the answer on to res, and that is kept until its request finishes.
+     */
+    private static JsonHttpResponseHandler kept(final JsonHttpResponseHandler res) {
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                res.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                res.onFailure(e, errorResponse);
+            }
+
+            @Override
+            public void onFinish() {
+                pending.remove(this);
+            }
+        };
+        pending.add(handler);
+        return handler;
     }
 
 

@@ -30,9 +30,10 @@ public class BWBaseListFragment extends ListFragment {
     }
 
     /**
-     * True when the last row is in view and no page is loading.
+     * True when the last row is in view and no page is loading. An empty list has no last row: it
+     * is still waiting for its first rows.
      */
     protected boolean load(int firstVisible, int visibleCount, int totalCount) {
-        return !loading && firstVisible + visibleCount >= totalCount;
+        return !loading && totalCount > 0 && firstVisible + visibleCount >= totalCount;
     }
 }

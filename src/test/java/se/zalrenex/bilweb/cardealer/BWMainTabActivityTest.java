@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -22,11 +21,6 @@ import se.zalrenex.bilweb.api.BWDealer;
  * Job 3, switching the dealer, and the tabs' stacks of fragments.
  */
 public class BWMainTabActivityTest extends BWServerTestCase {
-
-    private static Fragment shown(BWMainTabActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
 
     @Test
     public void shopSpinnerSwitchesTheDealer() throws Exception {
@@ -47,8 +41,7 @@ public class BWMainTabActivityTest extends BWServerTestCase {
     public void dealersDialogPutsTheAppInAllShopsMode() throws Exception {
         BWMainTabActivity activity = openTabs(1002);
         final BWApplication app = (BWApplication) RuntimeEnvironment.getApplication();
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(BWConstants.TAB_VEHICLES);
-        shown(activity);
+        showTab(activity, BWConstants.TAB_VEHICLES);
         activity.findViewById(R.id.buttonVehiclesDealers).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         await(() -> app.isAllShopsActivated() == BWConstants.ALL_SHOPS);

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.zalrenex.bilweb.api.BWBilwebAPI;
 import se.zalrenex.bilweb.api.BWDealer;
+import se.zalrenex.bilweb.api.BWVehicle;
 import se.zalrenex.bilweb.stub.BWStubApiServer;
 
 /**
@@ -120,6 +127,35 @@ public abstract class BWServerTestCase {
         BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /** The fragment the current tab shows, once pending work has run. */
+    protected static Fragment shown(BWMainTabActivity activity) throws InterruptedException {
+        settle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    protected static void showTab(BWMainTabActivity activity, String tab) throws InterruptedException {
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+        settle();
+    }
+
+    /** The vehicles the shown list's rows hold. */
+    protected static List<BWVehicle> rows(BWMainTabActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+        List<BWVehicle> rows = new ArrayList<BWVehicle>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BWVehicle) {
+                rows.add((BWVehicle) adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** Scrolls the shown list to its last row. */
+    protected static void scrollDown(BWMainTabActivity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1);
     }
 
     /** Asks the API for the dealer and makes it the app's dealer, as the splash screen does. */

@@ -1,0 +1,46 @@
+package se.zalrenex.bilweb.cardealer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5: the search tab and its found list, over all shops.
+ */
+public class BWSearchTabFragmentTest extends BWServerTestCase {
+
+    @Test
+    public void searchesByBrandAndPagesTheFoundList() throws Exception {
+        useDealer(1001);
+        ((BWApplication) RuntimeEnvironment.getApplication()).changeToDealer(RuntimeEnvironment.getApplication(),
+                BWConstants.ALL_SHOPS);
+        BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
+        showTab(activity, BWConstants.TAB_SEARCH);
+        Spinner types = (Spinner) activity.findViewById(R.id.spinnerType);
+        assertEquals(3, types.getCount());
+        ((Spinner) activity.findViewById(R.id.spinnerBrand)).setSelection(1);
+        activity.findViewById(R.id.buttonSearch).performClick();
+        await(() -> shownFoundList(activity));
+
+        // The three shops have 10, 10 and 9 of the first brand: a page of 25, then 4.
+        assertEquals(25, rows(activity).size());
+        scrollDown(activity);
+        await(() -> rows(activity).size() >= 29);
+        assertEquals(29, rows(activity).stream().filter(v -> v.getTitle().startsWith(BRANDS[0])).count());
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        scrollDown(activity);
+        await(() -> list.findViewById(R.id.layoutBilwebLogo) != null);
+        assertTrue(list.getFooterViewsCount() == 1);
+    }
+
+    private static boolean shownFoundList(BWMainTabActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
+                instanceof BWFoundVehiclesListFragment;
+    }
+}

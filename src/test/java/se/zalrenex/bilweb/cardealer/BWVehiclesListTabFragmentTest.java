@@ -1,0 +1,70 @@
+package se.zalrenex.bilweb.cardealer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import se.zalrenex.bilweb.api.BWVehicle;
+
+/**
+ * Job 4: the vehicles tab.
+ */
+public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
+
+    private static List<Integer> ids(List<BWVehicle> vehicles) {
+        return vehicles.stream().map(BWVehicle::getIdVehicle).collect(Collectors.toList());
+    }
+
+    @Test
+    public void listsByTitleAndNewestPagesAndOpensDetails() throws Exception {
+        BWMainTabActivity activity = openTabs(1001);
+        showTab(activity, BWConstants.TAB_VEHICLES);
+        List<BWVehicle> all = rows(activity);
+        List<BWVehicle> byTitle = new ArrayList<BWVehicle>(all);
+        byTitle.sort(Comparator.comparing(BWVehicle::getTitle));
+        assertEquals(25, all.size());
+        assertEquals(ids(byTitle), ids(all));
+
+        activity.findViewById(R.id.buttonVehiclesNewest).performClick();
+        List<BWVehicle> newest = new ArrayList<BWVehicle>(all);
+        newest.sort(Comparator.comparing(BWVehicle::getDate).reversed());
+        assertEquals(ids(newest.subList(0, 5)), ids(rows(activity)));
+
+        activity.findViewById(R.id.buttonVehiclesAll).performClick();
+        scrollDown(activity);
+        await(() -> rows(activity).size() >= 30);
+        // The next page is this dealer's (ids 100 to 129), each vehicle once.
+        List<Integer> ids = ids(rows(activity));
+        assertEquals(30, ids.size());
+        assertEquals(30, ids.stream().filter(id -> id / 100 == 1).distinct().count());
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 3, 0);
+        await(() -> activity.findViewById(R.id.viewPagerVehicles) != null);
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPagerVehicles)).getCurrentItem());
+    }
+
+    @Test
+    public void allShopsListsEveryShopsVehiclesOnce() throws Exception {
+        useDealer(1001);
+        ((BWApplication) RuntimeEnvironment.getApplication()).changeToDealer(RuntimeEnvironment.getApplication(),
+                BWConstants.ALL_SHOPS);
+        BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
+        showTab(activity, BWConstants.TAB_VEHICLES);
+        // 85 vehicles come in two pages, of 80 and 5.
+        await(() -> rows(activity).size() >= 85);
+        settle();
+        assertEquals(85, rows(activity).size());
+        assertEquals(85, ids(rows(activity)).stream().distinct().count());
+    }
+}
