@@ -142,7 +142,8 @@ public abstract class BWServerTestCase {
 
     /** The vehicles the shown list's rows hold. */
     protected static List<BWVehicle> rows(BWMainTabActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
         List<BWVehicle> rows = new ArrayList<BWVehicle>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof BWVehicle) {
