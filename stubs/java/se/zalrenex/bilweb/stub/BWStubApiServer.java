@@ -69,10 +69,16 @@ public class BWStubApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        File dataFile = new File(args[0]);
+        start(new File(args[0]), Integer.parseInt(args[1]));
+    }
+
+    /** Serves the data file, and the folder "images" beside it, on the port. */
+    public static BWStubApiServer start(File dataFile, int port) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-        new BWStubApiServer(data, new File(dataFile.getAbsoluteFile().getParentFile(), "images"), HMAC_KEY)
-                .start(Integer.parseInt(args[1]));
+        BWStubApiServer server = new BWStubApiServer(data, new File(dataFile.getAbsoluteFile().getParentFile(), "images"),
+                HMAC_KEY);
+        server.start(port);
+        return server;
     }
 
     public void start(int port) throws IOException {
