@@ -103,7 +103,8 @@ public class BWMainTabActivity extends FragmentActivity implements TabHost.OnTab
     }
 
     /**
-     * Shows fragment in the tab; with add it is kept on the tab's stack.
+     * Shows fragment in the tab; with add it is kept on the tab's stack. Fragments change without
+     * animation, whatever animate says.
      */
     public void pushFragments(String tab, Fragment fragment, boolean animate, boolean add) {
         if (add) {

@@ -7,8 +7,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 5: the search tab and its found list, over all shops.
@@ -17,10 +15,7 @@ public class BWSearchTabFragmentTest extends BWServerTestCase {
 
     @Test
     public void searchesByBrandAndPagesTheFoundList() throws Exception {
-        useDealer(1001);
-        ((BWApplication) RuntimeEnvironment.getApplication()).changeToDealer(RuntimeEnvironment.getApplication(),
-                BWConstants.ALL_SHOPS);
-        BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
+        BWMainTabActivity activity = openTabsOverAllShops(1001);
         showTab(activity, BWConstants.TAB_SEARCH);
         Spinner types = (Spinner) activity.findViewById(R.id.spinnerType);
         assertEquals(3, types.getCount());

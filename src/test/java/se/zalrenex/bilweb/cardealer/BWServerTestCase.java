@@ -124,6 +124,18 @@ public abstract class BWServerTestCase {
     /** The main tabs, as the splash screen opens them once dealerId is the app's dealer. */
     protected static BWMainTabActivity openTabs(int dealerId) throws InterruptedException {
         useDealer(dealerId);
+        return openTabs();
+    }
+
+    /** The main tabs over all shops of dealerId's group, as the splash screen opens them for a group. */
+    protected static BWMainTabActivity openTabsOverAllShops(int dealerId) throws InterruptedException {
+        useDealer(dealerId);
+        ((BWApplication) RuntimeEnvironment.getApplication()).changeToDealer(RuntimeEnvironment.getApplication(),
+                BWConstants.ALL_SHOPS);
+        return openTabs();
+    }
+
+    private static BWMainTabActivity openTabs() throws InterruptedException {
         BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
         settle();
         return activity;

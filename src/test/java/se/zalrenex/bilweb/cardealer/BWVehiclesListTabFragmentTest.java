@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import se.zalrenex.bilweb.api.BWVehicle;
 
@@ -56,10 +54,7 @@ public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
 
     @Test
     public void allShopsListsEveryShopsVehiclesOnce() throws Exception {
-        useDealer(1001);
-        ((BWApplication) RuntimeEnvironment.getApplication()).changeToDealer(RuntimeEnvironment.getApplication(),
-                BWConstants.ALL_SHOPS);
-        BWMainTabActivity activity = Robolectric.buildActivity(BWMainTabActivity.class).setup().get();
+        BWMainTabActivity activity = openTabsOverAllShops(1001);
         showTab(activity, BWConstants.TAB_VEHICLES);
         // 85 vehicles come in two pages, of 80 and 5.
         await(() -> rows(activity).size() >= 85);
