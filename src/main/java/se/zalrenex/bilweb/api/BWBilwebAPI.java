@@ -44,6 +44,13 @@ public class BWBilwebAPI {
     private static AsyncHttpClient client = new AsyncHttpClient(); // Asynchronious HTTP-client
 
     /**
+     * The client's responder holds a handler only weakly, so a handler that nothing else holds
+     * could be collected before its answer reaches the main thread, and the answer would be lost.
+     */
+    private static final Set<JsonHttpResponseHandler> pending =
+            Collections.synchronizedSet(new HashSet<JsonHttpResponseHandler>());
+
+    /**
      * url is relative and must not start with a slash, since URL_LIVE already ends in one.
      */
     public static void get(String url, RequestParams params, JsonHttpResponseHandler res) {
@@ -55,14 +62,8 @@ public class BWBilwebAPI {
     }
 
     /**
-     * The client's responder holds a handler only weakly, so a handler that nothing else holds
-     * could be collected before its answer reaches the main thread, and the answer would be lost.
-     */
-    private static final Set<JsonHttpResponseHandler> pending =
-            Collections.synchronizedSet(new HashSet<JsonHttpResponseHandler>());
-
-    /**
-     * A handler that hands the answer on to res, and that is kept until its request finishes.
+     * A handler that hands the answers the callers take, onSuccess(JSONObject) and
+     * onFailure(Throwable, JSONObject), on to res, and that is kept until its request finishes.
      */
     private static JsonHttpResponseHandler kept(final JsonHttpResponseHandler res) {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
