@@ -86,7 +86,7 @@ public class BWDealer {
         
         if (!data.isNull("vehicles")) { vehicles = vehicles(data.getJSONArray("vehicles")); }
         // Must follow the vehicles parse. latestVehicles sorts that same array, so the vehicles
-        // field ends up in date order too.
+        // field ends up in date order too, newest first.
         if (vehicles != null) { latestVehicles = latestVehicles(vehicles); }
         
         if (!data.isNull("group")) {
@@ -165,14 +165,14 @@ public class BWDealer {
 	}
 
 	/**
-	 * Sorts the given array in place, ascending by getDate(). It then keeps the first five, or all
-	 * of them when there are five or fewer.
+	 * Sorts the given array in place, newest first by getDate(). It then keeps the first five, or
+	 * all of them when there are five or fewer.
 	 */
 	private BWVehicle[] latestVehicles(BWVehicle[] vehicles) {
         Arrays.sort(vehicles, new Comparator<BWVehicle>() {
             @Override
             public int compare(BWVehicle lhs, BWVehicle rhs) {
-                return lhs.getDate().compareTo(rhs.getDate());
+                return rhs.getDate().compareTo(lhs.getDate());
             }
         });
         return copyOfRange(vehicles, 0, vehicles.length <= 5 ? vehicles.length : 5);

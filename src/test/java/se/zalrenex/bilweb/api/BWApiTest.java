@@ -11,6 +11,8 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.net.URI;
 import java.text.ParseException;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
@@ -76,6 +78,8 @@ public class BWApiTest extends BWServerTestCase {
         assertEquals(Integer.valueOf(30), dealer.getNumVehicles());
         assertEquals(25, dealer.getVehicles().length);
         assertEquals(5, dealer.getLatestVehicles().length);
+        assertEquals(Arrays.stream(dealer.getVehicles()).map(BWVehicle::getDate).max(Date::compareTo).get(),
+                dealer.getLatestVehicles()[0].getDate());
         assertEquals(3, dealer.getBrands().length);
         assertEquals("Shop 2", dealer.getRelatedDealers()[1].getName());
         assertEquals("070-2", dealer.getRelatedDealers()[1].getPhoneNumbers()[1].getNumber());
