@@ -154,8 +154,8 @@ public class BWInformationActivity extends FragmentActivity implements
 		Typeface typefaceTextView = app.getTextTypeface();
 
 		// Only rows that get a number are made visible again. A dealer with no numbers shows no
-		// phone rows.
-		for (int i = 0; i < currentDealer.getPhoneNumbers().length; i++) {
+		// phone rows; one with more than four shows its first four.
+		for (int i = 0; i < currentDealer.getPhoneNumbers().length && i < linearLayouts.length; i++) {
 			BWPhone phone = currentDealer.getPhoneNumbers()[i];
 			TextView txtNumber = (TextView) findViewById(numberView[i]);
 			TextView txtType = (TextView) findViewById(typeView[i]);

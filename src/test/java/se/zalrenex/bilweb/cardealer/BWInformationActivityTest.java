@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,5 +39,12 @@ public class BWInformationActivityTest extends BWServerTestCase {
         assertEquals("http://maps.google.com/maps?daddr=Street+1+41101+Town",
                 click(activity, R.id.buttonMap).getDataString());
         await(() -> server.getVisits(1001, "address") == 1);
+
+        // A dealer with five numbers shows the first four.
+        JSONObject cell = new JSONObject().put("type", "cell").put("number", "070-9");
+        data.getJSONArray("dealers").getJSONObject(1).getJSONArray("phone_numbers").put(cell).put(cell);
+        useDealer(1002);
+        activity = Robolectric.buildActivity(BWInformationActivity.class).setup().get();
+        assertEquals("070-9", ((TextView) activity.findViewById(R.id.textViewDetailPhone4)).getText().toString());
     }
 }
