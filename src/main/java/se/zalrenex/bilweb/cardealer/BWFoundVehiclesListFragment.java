@@ -38,7 +38,8 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
     private static ListView listView;
 
     /**
-     * Offset of the last requested page. Reset to 0 on every onStart.
+     * Offset of the last requested page. Every onStart sets it so that the next page starts after
+     * the vehicles already listed.
      */
     private static int offset = 0;
 
@@ -106,7 +107,7 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
         else
             isDataRemaining = false;
         loading = false;
-        offset = 0;
+        offset = vehicles.size() - BWConstants.MAX_NUM_VEHICLES;
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             /*
              * (non-Javadoc)

@@ -32,6 +32,15 @@ public class BWSearchTabFragmentTest extends BWServerTestCase {
         scrollDown(activity);
         await(() -> list.findViewById(R.id.layoutBilwebLogo) != null);
         assertTrue(list.getFooterViewsCount() == 1);
+
+        // Back from a vehicle's details, paging goes on after the pages already listed.
+        list.performItemClick(list.getChildAt(0), 1, 0);
+        await(() -> activity.findViewById(R.id.viewPagerVehicles) != null);
+        activity.onBackPressed();
+        settle();
+        scrollDown(activity);
+        settle();
+        assertEquals(29, rows(activity).size());
     }
 
     private static boolean shownFoundList(BWMainTabActivity activity) {
