@@ -35,7 +35,7 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
      */
     public static RequestParams searchParams;
 
-    private static ListView listView;
+    private ListView listView;
 
     /**
      * Offset of the last requested page. Every onStart sets it so that the next page starts after
@@ -172,7 +172,7 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
 
                             // Load the fragment
                             mActivity.pushFragments(BWConstants.TAB_SEARCH, fragment, false, true);
-                        } else {
+                        } else if (getActivity() != null) {
                             ((BWApplication) getActivity().getApplication()).
                                     showErrorAlertDialog(getActivity());
                         }
