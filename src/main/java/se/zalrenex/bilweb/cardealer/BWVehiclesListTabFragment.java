@@ -57,6 +57,8 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
         app = (BWApplication) getActivity().getApplication();
         currentDealer = app.getCurrentDealer();
         if (currentDealer != null) {
+            // A fragment shown again keeps its fields: its lists are built anew.
+            allVehicles.clear();
             BWVehicle[] vehicles = currentDealer.getVehicles();
             BWDealer[] relatedDealers = currentDealer.getRelatedDealers();
             // Related dealers only count when there are at least two. onCreateView and
@@ -327,7 +329,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
     private void listAllVehiclesFromAllShops() {
         if (currentDealer.getRelatedDealers() != null && currentDealer.getRelatedDealers().length >= 2) {
             // Vehicles are fetched only when nothing is cached yet. Otherwise the lists are
-            // rebuilt from the cached vehicles.
+            // rebuilt from the cached vehicles, in place of the ones shown.
             if (allVehiclesFromAllShops == null
                     || allVehiclesFromAllShops.size() == 0) {
                 allVehiclesFromAllShops = new ArrayList<BWVehicle>();
@@ -337,6 +339,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                 // so on.
                 searchVehicles(0, 80);
             } else {
+                allVehicles.clear();
                 generateLists(allVehiclesFromAllShops, false);
             }
         }

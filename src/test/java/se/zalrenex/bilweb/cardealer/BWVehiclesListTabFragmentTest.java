@@ -1,6 +1,7 @@
 package se.zalrenex.bilweb.cardealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.zalrenex.bilweb.api.BWVehicle;
 
@@ -50,6 +52,10 @@ public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
         list.performItemClick(list.getChildAt(0), 3, 0);
         await(() -> activity.findViewById(R.id.viewPagerVehicles) != null);
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPagerVehicles)).getCurrentItem());
+        // Back from the details, the list starts again from its first page.
+        activity.onBackPressed();
+        settle();
+        assertEquals(ids(byTitle), ids(rows(activity)));
     }
 
     @Test
@@ -61,5 +67,10 @@ public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
         settle();
         assertEquals(85, rows(activity).size());
         assertEquals(85, ids(rows(activity)).stream().distinct().count());
+
+        // Picking all shops again lists the vehicles already fetched, each once.
+        activity.findViewById(R.id.buttonVehiclesDealers).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(85, rows(activity).size());
     }
 }
