@@ -175,7 +175,8 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
     private void loadMoreVehicles() {
         if (isDataRemaining() && isAllVehicleTab) {
             // offset moves forward before the request, so calls ask for 25-item pages at offset
-            // 25, 50, 75 and so on, with offset 0 taken as already shown.
+            // 25, 50, 75 and so on, with offset 0 taken as already shown. A failed page moves it
+            // back, so the next scroll asks for that page again.
             offset = offset + 25;
             searchParams.put("limit", String.valueOf(25));
             searchParams.put("offset", String.valueOf(offset));
@@ -189,16 +190,22 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                                 allVehicles.addAll(Arrays.asList(newVehicles));
                                 // The adapter is replaced below, which would jump the list to the
                                 // top. Saving the first visible position and its pixel offset lets
-                                // the list restore the same scroll spot.
-                                int index = listView.getFirstVisiblePosition();
-                                View v = listView.getChildAt(0);
-                                int top = (v == null) ? 0 : (v.getTop());
-                                adapter = new BWAdapterVehiclesList(
-                                        getActivity(),
-                                        allVehicles);
-                                setListAdapter(adapter);
-                                listView.setSelectionFromTop(index, top);
+                                // the list restore the same scroll spot. The newest list, if shown
+                                // meanwhile, stays.
+                                if (currentList == ALL_VEHICLES) {
+                                    int index = listView.getFirstVisiblePosition();
+                                    View v = listView.getChildAt(0);
+                                    int top = (v == null) ? 0 : (v.getTop());
+                                    adapter = new BWAdapterVehiclesList(
+                                            getActivity(),
+                                            allVehicles);
+                                    setListAdapter(adapter);
+                                    listView.setSelectionFromTop(index, top);
+                                }
                                 listView.removeFooterView(footerView);
+                            } else {
+                                offset = offset - 25;
+                                app.showErrorAlertDialog(getActivity());
                             }
                         }
                     }

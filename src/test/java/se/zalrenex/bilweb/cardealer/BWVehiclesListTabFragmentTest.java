@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +42,22 @@ public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
         assertEquals(ids(newest.subList(0, 5)), ids(rows(activity)));
 
         activity.findViewById(R.id.buttonVehiclesAll).performClick();
+        // A page that fails (the next one holds Volvo 98, last by title) is asked for again on the
+        // next scroll, and the newest list stays while that page comes in.
+        JSONObject failing = data.getJSONArray("vehicles").getJSONObject(1);
+        String date = failing.getString("date");
+        failing.put("date", "bad");
+        BWVehiclesListTabFragment fragment = (BWVehiclesListTabFragment) shown(activity);
         scrollDown(activity);
+        await(() -> fragment.loading);
+        await(() -> !fragment.loading);
+        failing.put("date", date);
+        ((ListView) activity.findViewById(android.R.id.list)).setSelection(24);
+        await(() -> fragment.loading);
+        activity.findViewById(R.id.buttonVehiclesNewest).performClick();
+        await(() -> !fragment.loading);
+        assertEquals(ids(newest.subList(0, 5)), ids(rows(activity)));
+        activity.findViewById(R.id.buttonVehiclesAll).performClick();
         await(() -> rows(activity).size() >= 30);
         // The next page is this dealer's (ids 100 to 129), each vehicle once.
         List<Integer> ids = ids(rows(activity));
