@@ -210,7 +210,8 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
                     loading = false;
                     isDataRemaining = moreResults;
 
-                    if (error == null) {
+                    // A list that has left its screen asks for this page again when it shows.
+                    if (error == null && getActivity() != null) {
                         vehicles.addAll(Arrays.asList(newVehicles));
                         // The scroll position is saved before the adapter is replaced and restored
                         // after it. Otherwise the list would jump back to the top.

@@ -186,6 +186,10 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                         public void onRequestDone(BWVehicle[] newVehicles,
                                                   boolean moreResults, Throwable error) {
                             loading = false;
+                            // A fragment that has left its screen builds its lists anew when it
+                            // shows again.
+                            if (getActivity() == null)
+                                return;
                             if (error == null) {
                                 allVehicles.addAll(Arrays.asList(newVehicles));
                                 // The adapter is replaced below, which would jump the list to the

@@ -25,6 +25,12 @@ public class BWSearchTabFragmentTest extends BWServerTestCase {
 
         // The three shops have 10, 10 and 9 of the first brand: a page of 25, then 4.
         assertEquals(25, rows(activity).size());
+        // Leaving the tab while a page loads, the list pages on when it shows again.
+        BWFoundVehiclesListFragment found = (BWFoundVehiclesListFragment) shown(activity);
+        scrollDown(activity);
+        await(() -> found.loading);
+        showTab(activity, BWConstants.TAB_DEALER);
+        showTab(activity, BWConstants.TAB_SEARCH);
         scrollDown(activity);
         await(() -> rows(activity).size() >= 29);
         assertEquals(29, rows(activity).stream().filter(v -> v.getTitle().startsWith(BRANDS[0])).count());

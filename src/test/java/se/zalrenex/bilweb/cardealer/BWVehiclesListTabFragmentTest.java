@@ -72,6 +72,12 @@ public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
         activity.onBackPressed();
         settle();
         assertEquals(ids(byTitle), ids(rows(activity)));
+        // So it does after leaving the tab while a page loads.
+        scrollDown(activity);
+        await(() -> fragment.loading);
+        showTab(activity, BWConstants.TAB_DEALER);
+        showTab(activity, BWConstants.TAB_VEHICLES);
+        assertEquals(ids(byTitle), ids(rows(activity)));
     }
 
     @Test
