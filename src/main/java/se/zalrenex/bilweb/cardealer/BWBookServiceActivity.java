@@ -30,10 +30,9 @@ public class BWBookServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_service_form);
         aq = new AQuery(this);
-        // These literals equal BUNDLE_KEY_DEALER_ID and BUNDLE_KEY_VEHICLE_ID. A missing extra
-        // yields -1.
-        dealerId = getIntent().getIntExtra("dealer_id", -1);
-        vehicleId = getIntent().getIntExtra("vehicle_id", -1);
+        // A missing extra yields -1.
+        dealerId = getIntent().getIntExtra(BUNDLE_KEY_DEALER_ID, -1);
+        vehicleId = getIntent().getIntExtra(BUNDLE_KEY_VEHICLE_ID, -1);
         aq.id(R.id.buttonContactFormSend).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,9 +115,9 @@ public class BWPresentationActivity extends Activity implements
 		BWApplication app = (BWApplication) getApplication();
 		app.setCarDealer(carDealer);
 
-		// Only dealers with at least two related dealers call changeToDealer with -1.
+		// Only dealers with at least two related dealers call changeToDealer with ALL_SHOPS.
 		if(carDealer.getRelatedDealers() != null && carDealer.getRelatedDealers().length >= 2)
-			app.changeToDealer(this, -1);
+			app.changeToDealer(this, BWConstants.ALL_SHOPS);
 
 		Intent intent = new Intent(BWPresentationActivity.this,
 				BWMainTabActivity.class);

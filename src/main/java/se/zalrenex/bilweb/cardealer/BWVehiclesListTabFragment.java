@@ -65,7 +65,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
             // listAllVehiclesFromAllShops use the same threshold.
             if (relatedDealers != null && relatedDealers.length >= 2) {
 
-                if (app.isAllShopsActivated() == -1) {
+                if (app.isAllShopsActivated() == BWConstants.ALL_SHOPS) {
                     listAllVehiclesFromAllShops();
 
                 } else
@@ -177,8 +177,8 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
             // offset moves forward before the request, so calls ask for 25-item pages at offset
             // 25, 50, 75 and so on, with offset 0 taken as already shown. A failed page moves it
             // back, so the next scroll asks for that page again.
-            offset = offset + 25;
-            searchParams.put("limit", String.valueOf(25));
+            offset = offset + BWConstants.MAX_NUM_VEHICLES;
+            searchParams.put("limit", String.valueOf(BWConstants.MAX_NUM_VEHICLES));
             searchParams.put("offset", String.valueOf(offset));
             BWVehicle.searchVehicles(searchParams,
                     new BWVehicle.BWVehiclesCallback() {
@@ -208,7 +208,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                                 }
                                 listView.removeFooterView(footerView);
                             } else {
-                                offset = offset - 25;
+                                offset = offset - BWConstants.MAX_NUM_VEHICLES;
                                 app.showErrorAlertDialog(getActivity());
                             }
                         }
@@ -255,7 +255,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                                     // pushed, since that fragment takes its data from them.
                                     BWVehicleDetailPagerFragment.firstPosition = position;
                                     BWVehicleDetailPagerFragment.vehicles = currentVehiclesList;
-                                    mActivity.pushFragments("TabVehicles", fragment, false, true);
+                                    mActivity.pushFragments(BWConstants.TAB_VEHICLES, fragment, false, true);
                                 }
                             }
                         });
@@ -311,9 +311,8 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
                     // entries are shifted by one, hence which - 1.
                     if (which == 0) {
                         listAllVehiclesFromAllShops();
-                        // -1 stands for all shops, the same value onCreate checks through
-                        // isAllShopsActivated().
-                        app.changeToDealer(getActivity(), -1);
+                        // The same value that onCreate checks through isAllShopsActivated().
+                        app.changeToDealer(getActivity(), BWConstants.ALL_SHOPS);
                     } else {
                         BWDealer selectedDealer = currentDealer
                                 .getRelatedDealers()[which - 1];
