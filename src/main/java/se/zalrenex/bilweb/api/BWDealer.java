@@ -229,7 +229,7 @@ public class BWDealer {
         if (jsonObject.length() > 0) {
             Iterator<String> days = jsonObject.keys();
             while(days.hasNext()) {
-                String key = (String) days.next();
+                String key = days.next();
                 openingHours.put(key,new BWOpeningHour(jsonObject.getJSONObject(key)));
             }
             return openingHours;

@@ -92,7 +92,7 @@ public class BWFoundVehiclesListFragment extends BWBaseListFragment implements A
         listView.setOnItemClickListener(this);
         // Loading more data as scrolling through the list
 
-        footerView = ((LayoutInflater) getActivity().getLayoutInflater())
+        footerView = getActivity().getLayoutInflater()
 				.inflate(R.layout.layout_loading_more_footer, null, false);
 		// On older Android versions a ListView accepts footers only if it had one before its
 		// adapter was set. Adding and then removing the footer here lets the loading footer be

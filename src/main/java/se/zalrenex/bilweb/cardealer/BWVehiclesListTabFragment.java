@@ -109,7 +109,7 @@ public class BWVehiclesListTabFragment extends BWBaseListFragment implements Ada
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
 
                 @Override
