@@ -23,7 +23,7 @@ import se.zalrenex.bilweb.cardealer.BWServerTestCase;
 import se.zalrenex.bilweb.stub.BWStubApiServer;
 
 /**
- * Job 11: the API surface for callers, against the stand-in server.
+ * The API surface for callers, against the stand-in server.
  */
 public class BWApiTest extends BWServerTestCase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 and 8: the contact form and the booking form, which shares its rules.
+ * The contact form and the booking form, which shares its rules.
  */
 public class BWContactFormActivityTest extends BWServerTestCase {
 

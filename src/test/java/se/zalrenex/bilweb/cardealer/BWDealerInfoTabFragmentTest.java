@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 /**
- * Job 2: the dealer tab as the main tabs show it.
+ * The dealer tab as the main tabs show it.
  */
 public class BWDealerInfoTabFragmentTest extends BWServerTestCase {
 

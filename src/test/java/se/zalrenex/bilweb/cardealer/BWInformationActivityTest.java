@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 9: the information screen, through the map stand-in.
+ * The information screen, through the map stand-in.
  */
 public class BWInformationActivityTest extends BWServerTestCase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.zalrenex.bilweb.api.BWDealer;
 
 /**
- * Job 3, switching the dealer, and the tabs' stacks of fragments.
+ * Switching the dealer, and the tabs' stacks of fragments.
  */
 public class BWMainTabActivityTest extends BWServerTestCase {
 

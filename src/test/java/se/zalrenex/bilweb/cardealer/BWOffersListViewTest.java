@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 10: the offers list.
+ * The offers list.
  */
 public class BWOffersListViewTest extends BWServerTestCase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the splash screen loads the dealer named by the package's string, 1001.
+ * The splash screen loads the dealer named by the package's string, 1001.
  */
 public class BWPresentationActivityTest extends BWServerTestCase {
 

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 
 /**
- * Job 5: the search tab and its found list, over all shops.
+ * The search tab and its found list, over all shops.
  */
 public class BWSearchTabFragmentTest extends BWServerTestCase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import se.zalrenex.bilweb.api.BWVehicle;
 
 /**
- * Job 6: the details pager, opened from the search tab's found list.
+ * The details pager, opened from the search tab's found list.
  */
 public class BWVehicleDetailPagerFragmentTest extends BWServerTestCase {
 

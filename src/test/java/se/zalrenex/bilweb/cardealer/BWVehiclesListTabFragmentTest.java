@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.zalrenex.bilweb.api.BWVehicle;
 
 /**
- * Job 4: the vehicles tab.
+ * The vehicles tab.
  */
 public class BWVehiclesListTabFragmentTest extends BWServerTestCase {
 
